@@ -50,10 +50,10 @@ public class ICYInformation {
 
 	// Parse header variables.
 	for( int i = 1; i < headerlines.length-1; i++) {
-	    reHeaderName.match( headerlines[i] );
+	    // A line that has no "icy-" name, such as content-type, is passed over.
+	    if( !reHeaderName.match( headerlines[i] ) )
+		continue;
 	    reHeaderValue.match( headerlines[i] );
-	    // A line that has no "icy-" name still reaches setHeaderValue with whatever the regexps
-	    // last held, so later checks must cope with an odd name.
 	    setHeaderValue( reHeaderName.getParen(0), reHeaderValue.getParen(1) );
 	}
 

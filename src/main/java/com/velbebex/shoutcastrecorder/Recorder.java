@@ -303,7 +303,7 @@ public class Recorder implements Runnable {
 
 	else if( info != null ) {
 	}
-	return downloadDir+fileSeparator+Util.getValidFileName(filename,validChars)+".mp3";
+	return getDirectoryName()+fileSeparator+Util.getValidFileName(filename,validChars)+".mp3";
     }
 
     /*
@@ -321,8 +321,7 @@ public class Recorder implements Runnable {
 	else if( info != null ) {
 	}
 
-	// Always relative to the working directory. Note that getFileName uses downloadDir unchanged,
-	// with no "./" and no empty-name fallback.
+	// Always relative to the working directory; getFileName puts the files here.
 	return "."+fileSeparator+Util.getValidFileName(folder,validChars);
     }
 

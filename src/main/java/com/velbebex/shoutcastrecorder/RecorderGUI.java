@@ -76,7 +76,7 @@ public class RecorderGUI extends JFrame implements WindowListener, ActionListene
     }
     else if("Exit".equals(strCommand))
     {
-      this.dispose();
+      windowClosing(null);
     }
     else if("AddServer".equals(strCommand))
     {
@@ -87,6 +87,7 @@ public class RecorderGUI extends JFrame implements WindowListener, ActionListene
     }
     else if("RemoveServer".equals(strCommand))
     {
+      ((ServerPanel) pnlMain.getSelectedComponent()).stop();
       pnlMain.remove(pnlMain.getSelectedComponent());
       // Add a default tab.
       if(pnlMain.getTabCount() == 0)

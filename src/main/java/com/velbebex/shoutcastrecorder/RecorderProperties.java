@@ -127,7 +127,7 @@ public class RecorderProperties extends Properties
       {
         int iPort = Integer.parseInt(this.getProperty("Proxy-port"));
 
-        if (iPort > 65356 || iPort <= 0)
+        if (iPort > 65535 || iPort <= 0)
         {
           throw new NumberFormatException("" + iPort);
         }
@@ -154,9 +154,17 @@ public class RecorderProperties extends Properties
     }
   }
 
-  public void createDefaultProperties()
+  public void createDefaultProperties() throws IOException
   {
-
+    this.setProperty("Split-kilobytes", "10240");
+    this.setProperty("Proxy-address", "");
+    this.setProperty("Filename", "");
+    this.setProperty("Split-style", "kilobyte");
+    this.setProperty("Download-folder", "Download");
+    this.setProperty("Split-enabled", "false");
+    this.setProperty("Proxy-port", "");
+    this.setProperty("Valid-characters", " ^&'@{}[],$=!-#()%.+~_");
+    this.store();
   }
 
   /**

@@ -342,11 +342,15 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
   private void writeObject(ObjectOutputStream stream) throws IOException
   {
     stream.defaultWriteObject();
+    stream.writeObject(txtIP.getText());
+    stream.writeObject(txtPort.getText());
   }
 
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
   {
     in.defaultReadObject();
+    // Drop the children that the panel's own serialization brought back.
+    removeAll();
     pnlFiles = new JPanel();
     lblPlaylist = new JLabel();
     model = new DefaultTableModel(
@@ -378,7 +382,8 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     {
       e.printStackTrace();
     }
-
+    txtIP.setText((String) in.readObject());
+    txtPort.setText((String) in.readObject());
   }
 
   /* MouseListeners
