@@ -55,8 +55,14 @@ class LoopbackServer extends Thread
       for(int i = 0; stream == null || i < stream.length; i += chunk)
       {
         Thread.sleep(pause);
-        out.write(stream == null ? new byte[chunk] : stream, stream == null ? 0 : i,
-            stream == null ? chunk : Math.min(chunk, stream.length - i));
+        if(stream == null)
+        {
+          out.write(new byte[chunk]);
+        }
+        else
+        {
+          out.write(stream, i, Math.min(chunk, stream.length - i));
+        }
         out.flush();
       }
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -50,11 +49,7 @@ public class RecorderGUITest
     gui.dlg.optSongChange.doClick();
     gui.dlg.btnOk.doClick();
 
-    Properties stored = new Properties();
-    try(FileInputStream in = new FileInputStream("shoutcastrecorder.properties"))
-    {
-      stored.load(in);
-    }
+    Properties stored = RecorderPropertiesTest.stored();
     assertEquals("Music", stored.getProperty("Download-folder"));
     assertEquals("2048", stored.getProperty("Split-kilobytes"));
     assertEquals("true", stored.getProperty("Split-enabled"));
@@ -66,14 +61,9 @@ public class RecorderGUITest
   public void addAndRemoveTabsAndRemoveStopsItsRecording() throws Exception
   {
     RecorderGUI gui = open();
-    menu(gui, "AddServer");
-    assertEquals(2, gui.pnlMain.getTabCount());
-
     LoopbackServer server = new LoopbackServer(LoopbackServer.REPLY + "icy-metaint:0\r\n\r\n", null, 1000, 10);
-    ServerPanel panel = (ServerPanel) gui.pnlMain.getSelectedComponent();
-    panel.txtIP.setText("127.0.0.1");
-    panel.txtPort.setText("" + server.port());
-    panel.btnRecord.doClick();
+    ServerPanel panel = RecordingTest.startRecording(gui, "" + server.port());
+    assertEquals(2, gui.pnlMain.getTabCount());
     Recorder recorder = panel.recorder;
     while(recorder.isRecording() && recorder.readCount == 0)
     {

@@ -13,18 +13,24 @@ import org.junit.Test;
 
 public class RecorderPropertiesTest
 {
-  @Test
-  public void firstStartWritesTheDefaults() throws Exception
+  /** The properties as stored in the working folder. */
+  static Properties stored() throws IOException
   {
-    File file = new File("shoutcastrecorder.properties");
-    file.delete();
-    new RecorderProperties();
-
     Properties stored = new Properties();
-    try(FileInputStream in = new FileInputStream(file))
+    try(FileInputStream in = new FileInputStream("shoutcastrecorder.properties"))
     {
       stored.load(in);
     }
+    return stored;
+  }
+
+  @Test
+  public void firstStartWritesTheDefaults() throws Exception
+  {
+    new File("shoutcastrecorder.properties").delete();
+    new RecorderProperties();
+
+    Properties stored = stored();
     assertEquals(RecorderProperties.keys.length, stored.size());
     assertEquals("Download", stored.getProperty("Download-folder"));
     assertEquals("10240", stored.getProperty("Split-kilobytes"));

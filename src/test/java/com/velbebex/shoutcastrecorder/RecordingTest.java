@@ -2,10 +2,10 @@ package com.velbebex.shoutcastrecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +24,7 @@ public class RecordingTest
   @BeforeClass
   public static void openWindow()
   {
-    gui = new RecorderGUI();
-    gui.pack();
+    gui = RecorderGUITest.open();
   }
 
   static byte[] audio(int length)
@@ -53,14 +52,21 @@ public class RecordingTest
     return folder;
   }
 
-  /** Opens a new tab, records from the server with Record and waits for the stream to end. */
-  static ServerPanel record(String port) throws Exception
+  /** Opens a new tab in the window and presses Record there for 127.0.0.1 and the port. */
+  static ServerPanel startRecording(RecorderGUI window, String port)
   {
-    gui.actionPerformed(new ActionEvent(gui, 0, "AddServer"));
-    ServerPanel panel = (ServerPanel) gui.pnlMain.getSelectedComponent();
+    RecorderGUITest.menu(window, "AddServer");
+    ServerPanel panel = (ServerPanel) window.pnlMain.getSelectedComponent();
     panel.txtIP.setText("127.0.0.1");
     panel.txtPort.setText(port);
     panel.btnRecord.doClick();
+    return panel;
+  }
+
+  /** Records from the server in a new tab and waits for the stream to end. */
+  static ServerPanel record(String port) throws Exception
+  {
+    ServerPanel panel = startRecording(gui, port);
     long deadline = System.currentTimeMillis() + 20000;
     while(panel.recorder != null && panel.recorder.isRecording() && System.currentTimeMillis() < deadline)
     {
@@ -93,7 +99,7 @@ public class RecordingTest
     assertEquals("Second Song", panel.model.getValueAt(0, 0));
     assertNull(panel.model.getValueAt(0, 2));
     assertEquals("First Song", panel.model.getValueAt(1, 0));
-    assertTrue(panel.model.getValueAt(1, 2) != null);
+    assertNotNull(panel.model.getValueAt(1, 2));
     assertTrue(panel.txtServerData.getText().contains("Name: Test Radio"));
     assertEquals(3, panel.progressBar.getValue());
     assertEquals("Record", panel.btnRecord.getText());
@@ -144,7 +150,7 @@ public class RecordingTest
   @Test
   public void emptyOrInvalidDownloadFolderIsMadeValidAndReplyMayStartWithOtherHeaders() throws Exception
   {
-    String reply = "ICY 200 OK\r\ncontent-type:audio/mpeg\r\n" + LoopbackServer.REPLY.substring(12)
+    String reply = LoopbackServer.REPLY.replace("ICY 200 OK\r\n", "ICY 200 OK\r\ncontent-type:audio/mpeg\r\n")
         + "icy-metaint:0\r\n\r\n";
     String[][] cases = { {"", "127.0.0.1"}, {"My/Music", "My_Music"}};
     for(int i = 0; i < cases.length; i++)
