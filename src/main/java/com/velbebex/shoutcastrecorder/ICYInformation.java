@@ -79,7 +79,7 @@ public class ICYInformation {
 	else if("icy-br".equalsIgnoreCase(name))
 	    this.bitrate = Integer.parseInt(value.trim());
 	else if("icy-pub".equalsIgnoreCase(name))
-	    this.pub = Boolean.getBoolean(value.trim());
+	    this.pub = "1".equals(value.trim());
 	else if("icy-metaint".equalsIgnoreCase(name))
 	    this.metaint = Integer.parseInt(value.trim());
 	else if(name.startsWith("icy-notice")) {

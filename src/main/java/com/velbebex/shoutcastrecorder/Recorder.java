@@ -86,6 +86,8 @@ public class Recorder implements Runnable {
 	this.readCount = 0;
 	this.readCountMetaData = 0;
 	this.info = null;
+	this.splitIntervalEnabled = false;
+	this.splitNamesEnabled = false;
 
 	// Get global settings file.
 	Properties properties = (Properties)
@@ -107,7 +109,6 @@ public class Recorder implements Runnable {
 	// Split at new files.
 	if( "songchange".equals(splitStyle) && split ) {
 	    this.splitNamesEnabled = true;
-	    // When split is false neither flag is reset, so values from an earlier start remain.
 	    this.splitIntervalEnabled = false;
 	}
 
@@ -128,8 +129,8 @@ public class Recorder implements Runnable {
 	// The listener is told first. Each close is guarded by itself, so a null or already-closed
 	// stream does not stop the rest.
 	events.onStop();
-	// When called from the recorder thread, stopping that thread ends the run at this point.
-	try { this.thread.stop(); this.thread = null; } catch( Exception e ){}
+	// The recorder thread itself is not stopped here, so that it goes on to the closes below.
+	try { if( this.thread != Thread.currentThread() ) this.thread.stop(); this.thread = null; } catch( Exception e ){}
 	try { this.in.close(); this.in = null; } catch( Exception e ){}
 	try { this.out.close(); this.out = null; } catch( Exception e ){}
 	try { this.file.close(); this.file = null; } catch( Exception e ){}
@@ -283,8 +284,11 @@ public class Recorder implements Runnable {
     private void splitFile() throws Exception {
 	file.close();
 	File mp3 = new File(getFileName());
-	// An existing file is never overwritten. The old stream is already closed, so the recording is
-	// aborted.
+	// An existing file is never overwritten: a further file for the same name, such as the next
+	// kilobyte split within one song, gets the time in milliseconds after the name. Should that be
+	// taken too, the old stream is already closed, so the recording is aborted.
+	if( mp3.exists() )
+	    mp3 = new File( mp3.getPath().substring(0, mp3.getPath().length()-4)+"_"+System.currentTimeMillis()+".mp3" );
 	if( mp3.exists() )
 	    throw new Exception("File already exists: "+mp3.getAbsolutePath() );
 	file = new FileOutputStream(mp3);

@@ -91,9 +91,9 @@ public class RecorderProperties extends Properties
 
     super.load(fis);
 
-    this.isPropertiesValid();
-
     fis.close();
+
+    this.isPropertiesValid();
 
     setSystemProperties();
   }

@@ -2,6 +2,7 @@ package com.velbebex.shoutcastrecorder;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -19,8 +20,14 @@ public class RecorderSession extends JTabbedPane implements Serializable
   public void saveSession(String filename) throws Exception
   {
     ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename));
-    oos.writeObject(this);
-    oos.close();
+    try
+    {
+      oos.writeObject(this);
+    }
+    finally
+    {
+      oos.close();
+    }
   }
 
   /**
@@ -33,8 +40,18 @@ public class RecorderSession extends JTabbedPane implements Serializable
   public static RecorderSession loadSession(String filename) throws Exception
   {
     ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filename));
-    RecorderSession session = (RecorderSession) ois.readObject();
+    // Only classes of the Java platform and of this program are read back.
+    ois.setObjectInputFilter(ObjectInputFilter.allowFilter(c -> c.getClassLoader() == null
+        || c.getPackageName().equals(RecorderSession.class.getPackageName()), ObjectInputFilter.Status.REJECTED));
+    try
+    {
+      RecorderSession session = (RecorderSession) ois.readObject();
  
-    return session;
+      return session;
+    }
+    finally
+    {
+      ois.close();
+    }
   }
 }

@@ -109,7 +109,7 @@ public final class Util
   public static String showInputDialog(Component parent, String message, String title)
   {
     return JOptionPane.showInputDialog(parent, new JLabel(message), title,
-                                       JOptionPane.ERROR_MESSAGE);
+                                       JOptionPane.QUESTION_MESSAGE);
   }
 
   /**

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 
+import org.apache.regexp.RE;
 import org.junit.Test;
 
 public class RecorderSessionTest
@@ -36,6 +40,24 @@ public class RecorderSessionTest
       assertEquals(5, panel.pnlSetup.getComponentCount());
       assertSame(panel, panel.pnlSetup.getParent());
       assertSame(panel.pnlSetup, panel.txtIP.getParent());
+    }
+  }
+
+  @Test(expected = InvalidClassException.class)
+  public void loadRefusesAFileWithClassesFromOutsideJavaAndTheProgram() throws Exception
+  {
+    File file = new File("other.session");
+    try(ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file)))
+    {
+      out.writeObject(new RE("a"));
+    }
+    try
+    {
+      RecorderSession.loadSession(file.getPath());
+    }
+    finally
+    {
+      file.delete();
     }
   }
 }

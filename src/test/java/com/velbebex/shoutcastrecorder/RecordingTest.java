@@ -63,16 +63,18 @@ public class RecordingTest
     return panel;
   }
 
-  /** Records from the server in a new tab and waits for the stream to end. */
+  /** Records from the server in a new tab and waits for the stream to end and the file to be closed. */
   static ServerPanel record(String port) throws Exception
   {
     ServerPanel panel = startRecording(gui, port);
     long deadline = System.currentTimeMillis() + 20000;
-    while(panel.recorder != null && panel.recorder.isRecording() && System.currentTimeMillis() < deadline)
+    while(panel.recorder != null && (panel.recorder.isRecording() || panel.recorder.file != null)
+        && System.currentTimeMillis() < deadline)
     {
       Thread.sleep(10);
     }
     assertTrue("recording ended", panel.recorder == null || !panel.recorder.isRecording());
+    assertTrue("file closed", panel.recorder == null || panel.recorder.file == null);
     return panel;
   }
 
@@ -102,6 +104,7 @@ public class RecordingTest
     assertNotNull(panel.model.getValueAt(1, 2));
     assertTrue(panel.txtServerData.getText().contains("Name: Test Radio"));
     assertEquals(3, panel.progressBar.getValue());
+    assertTrue(panel.recorder.socket.isClosed());
     assertEquals("Record", panel.btnRecord.getText());
 
     panel.mnuClear.doClick();
@@ -131,16 +134,19 @@ public class RecordingTest
   {
     File folder = configure("Chunks", "Chunks", "true", "kilobyte", "1");
     byte[] audio = audio(3500);
-    // The pauses keep the split files, named after the clock in milliseconds, apart.
-    LoopbackServer server = new LoopbackServer(LoopbackServer.REPLY + "icy-metaint:0\r\n\r\n", audio, 1024, 30);
+    // A title comes after the first 1000 bytes, and the later files are named after it. The pauses
+    // keep the files that add the clock in milliseconds to the name apart.
+    LoopbackServer server = new LoopbackServer(LoopbackServer.REPLY + "icy-metaint:1000\r\n\r\n",
+        LoopbackServer.withMetadata(audio, 1000, "A"), 1024, 30);
     record("" + server.port());
 
     File[] files = files(folder);
     assertEquals(4, files.length);
+    assertEquals("A.mp3", files[1].getName());
     ByteArrayOutputStream all = new ByteArrayOutputStream();
     for(int i = 0; i < files.length; i++)
     {
-      assertTrue(files[i].getName().matches("127\\.0\\.0\\.1_\\d+\\.mp3"));
+      assertTrue(files[i].getName().matches(i == 0 ? "127\\.0\\.0\\.1_\\d+\\.mp3" : "A(_\\d+)?\\.mp3"));
       assertTrue(files[i].length() <= 1024);
       all.write(Files.readAllBytes(files[i].toPath()));
     }
