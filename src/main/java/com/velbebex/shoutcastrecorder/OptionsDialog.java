@@ -26,13 +26,13 @@ public class OptionsDialog extends JDialog implements ActionListener {
     JRadioButton optSongChange = new JRadioButton();
     JTextField txtKiloBytes = new JTextField();
     JTextField txtDownloadFolder = new JTextField();
-    JLabel jLabel2 = new JLabel();
+    JLabel lblDownloadFolder = new JLabel();
     JButton btnOk = new JButton();
     JTextField txtProxy = new JTextField();
-    JLabel jLabel3 = new JLabel();
+    JLabel lblProxy = new JLabel();
     JTextField txtPort = new JTextField();
-    JLabel jLabel4 = new JLabel();
-    JLabel jLabel5 = new JLabel();
+    JLabel lblPort = new JLabel();
+    JLabel lblValidCharacters = new JLabel();
     JTextField txtValidCharacters = new JTextField();
 
     public OptionsDialog() {
@@ -102,10 +102,10 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	}
 
 	// Get the split style parameter.
-	String btnStyle = properties.getProperty("Split-style");
-	if( "kilobyte".equals(btnStyle) )
+	String splitStyle = properties.getProperty("Split-style");
+	if( "kilobyte".equals(splitStyle) )
 	    optKiloByte.setSelected(true);
-	else if( "songchange".equals(btnStyle) )
+	else if( "songchange".equals(splitStyle) )
 	    optSongChange.setSelected(true);
 
 	// Replaces the default of 10240 set in jbInit. A missing key gives an empty field.
@@ -157,45 +157,45 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	txtDownloadFolder.setText("Download");
 	txtDownloadFolder.setColumns(5);
 	txtDownloadFolder.setBounds(new Rectangle(16, 31, 369, 22));
-	jLabel2.setBounds(new Rectangle(16, 16, 370, 14));
-	jLabel2.setText("Download directory");
-	jLabel2.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblDownloadFolder.setBounds(new Rectangle(16, 16, 370, 14));
+	lblDownloadFolder.setText("Download directory");
+	lblDownloadFolder.setFont(new java.awt.Font("Dialog", 1, 12));
 	btnOk.setFont(new java.awt.Font("Dialog", 1, 12));
 	btnOk.setActionCommand("Ok");
 	btnOk.setText("OK");
 	btnOk.setBounds(new Rectangle(302, 194, 82, 27));
 	txtProxy.setBounds(new Rectangle(16, 123, 133, 22));
-	jLabel3.setBounds(new Rectangle(16, 109, 134, 14));
-	jLabel3.setText("Proxy, blank for none");
-	jLabel3.setToolTipText("");
-	jLabel3.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblProxy.setBounds(new Rectangle(16, 109, 134, 14));
+	lblProxy.setText("Proxy, blank for none");
+	lblProxy.setToolTipText("");
+	lblProxy.setFont(new java.awt.Font("Dialog", 1, 12));
 	txtPort.setBounds(new Rectangle(154, 123, 44, 22));
-	jLabel4.setFont(new java.awt.Font("Dialog", 1, 12));
-	jLabel4.setToolTipText("");
-	jLabel4.setText("Port");
-	jLabel4.setBounds(new Rectangle(154, 109, 46, 14));
-	jLabel5.setBounds(new Rectangle(16, 60, 369, 14));
-	jLabel5.setText("Valid characters in filename");
-	jLabel5.setToolTipText("");
-	jLabel5.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblPort.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblPort.setToolTipText("");
+	lblPort.setText("Port");
+	lblPort.setBounds(new Rectangle(154, 109, 46, 14));
+	lblValidCharacters.setBounds(new Rectangle(16, 60, 369, 14));
+	lblValidCharacters.setText("Valid characters in filename");
+	lblValidCharacters.setToolTipText("");
+	lblValidCharacters.setFont(new java.awt.Font("Dialog", 1, 12));
 	txtValidCharacters.setEnabled(false);
 	// Shown only for display. Valid-characters is read from properties elsewhere, not from this
 	// field.
 	txtValidCharacters.setText(" ^&'@{}[],$=!-#()%.+~_");
 	txtValidCharacters.setBounds(new Rectangle(16, 74, 368, 22));
 	getContentPane().add(txtDownloadFolder, null);
-	getContentPane().add(jLabel2, null);
+	getContentPane().add(lblDownloadFolder, null);
 	getContentPane().add(txtValidCharacters, null);
 	getContentPane().add(txtProxy, null);
 	getContentPane().add(btnOk, null);
-	getContentPane().add(jLabel3, null);
+	getContentPane().add(lblProxy, null);
 	getContentPane().add(txtPort, null);
-	getContentPane().add(jLabel4, null);
+	getContentPane().add(lblPort, null);
 	getContentPane().add(chkSplitStream, null);
 	getContentPane().add(optKiloByte, null);
 	getContentPane().add(txtKiloBytes, null);
 	getContentPane().add(optSongChange, null);
-	getContentPane().add(jLabel5, null);
+	getContentPane().add(lblValidCharacters, null);
 	this.setTitle("Options (Need to restart recording)");
 	this.setResizable(false);
 	this.setModal(true);

@@ -10,5 +10,5 @@ public interface RecorderEvents {
     public void onConnect(ICYInformation info);
     public void onCriticalError(String message);
     public void onStatus(String message);
-    public void onReadBytesInterval(int intervals);
+    public void onReadBytesInterval(int readCount);
 }

@@ -105,17 +105,17 @@ public class RecorderProperties extends Properties
    */
   public void isPropertiesValid() throws IOException
   {
-    String strTemp = "";
+    String strMissing = "";
     // Check for keys.
     for (int i = 0; i < this.keys.length; i++)
     {
       if (this.getProperty(keys[i]) == null)
       {
-        strTemp += keys[i] + "\n";
+        strMissing += keys[i] + "\n";
       }
     }
 
-    if (strTemp.length() != 0)
+    if (strMissing.length() != 0)
     {
       throw new IOException("Missing properties in shoutcastrecorder.properties");
     }
