@@ -1,6 +1,7 @@
 package com.velbebex.shoutcastrecorder;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -137,19 +138,19 @@ public class OptionsDialog extends JDialog implements ActionListener {
     }
 
     private void jbInit() throws Exception {
-	chkSplitStream.setFont(new java.awt.Font("Dialog", 1, 12));
+	chkSplitStream.setFont(new Font("Dialog", Font.BOLD, 12));
 	chkSplitStream.setActionCommand("SplitStream");
 	chkSplitStream.setText("Split stream");
 	chkSplitStream.setBounds(new Rectangle(16, 157, 96, 25));
 	// Null layout, so every component depends on the absolute bounds set here.
 	getContentPane().setLayout(null);
-	optKiloByte.setFont(new java.awt.Font("Dialog", 1, 12));
+	optKiloByte.setFont(new Font("Dialog", Font.BOLD, 12));
 	optKiloByte.setActionCommand("AfterKb");
 	optKiloByte.setText("After kilobytes :");
 	optKiloByte.setBounds(new Rectangle(46, 182, 110, 18));
 	optSongChange.setBounds(new Rectangle(46, 203, 231, 18));
 	optSongChange.setText("After song change, only if available");
-	optSongChange.setFont(new java.awt.Font("Dialog", 1, 12));
+	optSongChange.setFont(new Font("Dialog", Font.BOLD, 12));
 	optSongChange.setActionCommand("AfterSong");
 	txtKiloBytes.setText("10240");
 	txtKiloBytes.setHorizontalAlignment(SwingConstants.CENTER);
@@ -159,8 +160,8 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	txtDownloadFolder.setBounds(new Rectangle(16, 31, 369, 22));
 	lblDownloadFolder.setBounds(new Rectangle(16, 16, 370, 14));
 	lblDownloadFolder.setText("Download directory");
-	lblDownloadFolder.setFont(new java.awt.Font("Dialog", 1, 12));
-	btnOk.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblDownloadFolder.setFont(new Font("Dialog", Font.BOLD, 12));
+	btnOk.setFont(new Font("Dialog", Font.BOLD, 12));
 	btnOk.setActionCommand("Ok");
 	btnOk.setText("OK");
 	btnOk.setBounds(new Rectangle(302, 194, 82, 27));
@@ -168,16 +169,16 @@ public class OptionsDialog extends JDialog implements ActionListener {
 	lblProxy.setBounds(new Rectangle(16, 109, 134, 14));
 	lblProxy.setText("Proxy, blank for none");
 	lblProxy.setToolTipText("");
-	lblProxy.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblProxy.setFont(new Font("Dialog", Font.BOLD, 12));
 	txtPort.setBounds(new Rectangle(154, 123, 44, 22));
-	lblPort.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblPort.setFont(new Font("Dialog", Font.BOLD, 12));
 	lblPort.setToolTipText("");
 	lblPort.setText("Port");
 	lblPort.setBounds(new Rectangle(154, 109, 46, 14));
 	lblValidCharacters.setBounds(new Rectangle(16, 60, 369, 14));
 	lblValidCharacters.setText("Valid characters in filename");
 	lblValidCharacters.setToolTipText("");
-	lblValidCharacters.setFont(new java.awt.Font("Dialog", 1, 12));
+	lblValidCharacters.setFont(new Font("Dialog", Font.BOLD, 12));
 	txtValidCharacters.setEnabled(false);
 	// Shown only for display. Valid-characters is read from properties elsewhere, not from this
 	// field.

@@ -196,7 +196,7 @@ public class RecorderGUI extends JFrame implements WindowListener, ActionListene
     mnuSaveOther.setActionCommand("SaveOther");
     mnuSaveOther.setText("Other");
 
-    pnlMain.setFont(new Font("Dialog", 0, 10));
+    pnlMain.setFont(new Font("Dialog", Font.PLAIN, 10));
     this.getContentPane().add(pnlMain, BorderLayout.CENTER);
     mnuAddServer.addActionListener(this);
     mnuRemoveServer.addActionListener(this);

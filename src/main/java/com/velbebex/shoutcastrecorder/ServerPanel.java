@@ -272,7 +272,7 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     this.setLayout(borderLayout2);
     this.setPreferredSize(new Dimension(640, 480));
     pnlFiles.setLayout(borderLayout1);
-    lblPlaylist.setFont(new Font("Dialog", 1, 12));
+    lblPlaylist.setFont(new Font("Dialog", Font.BOLD, 12));
     lblPlaylist.setHorizontalAlignment(SwingConstants.LEFT);
     lblPlaylist.setText("  Playlist");
     pnlSetup.setLayout(null);
@@ -280,7 +280,7 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     btnRecord.setBounds(new Rectangle(173, 23, 85, 25));
     btnRecord.setText("Record");
     btnRecord.setActionCommand("Record");
-    btnRecord.setFont(new Font("Dialog", 1, 12));
+    btnRecord.setFont(new Font("Dialog", Font.BOLD, 12));
     txtPort.setBounds(new Rectangle(122, 23, 48, 25));
     txtPort.setText("8000");
     txtPort.setHorizontalAlignment(SwingConstants.CENTER);
@@ -289,7 +289,7 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     txtIP.setBounds(new Rectangle(2, 23, 118, 25));
     lblPort.setBounds(new Rectangle(121, 2, 50, 25));
     lblPort.setText("Port");
-    lblPort.setFont(new Font("Dialog", 1, 12));
+    lblPort.setFont(new Font("Dialog", Font.BOLD, 12));
     lblPort.setHorizontalAlignment(SwingConstants.CENTER);
     pnlSetup.setPreferredSize(new Dimension(300, 60));
     pnlInformation.setLayout(borderLayout3);
@@ -297,7 +297,7 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     pnlServerData.setPreferredSize(new Dimension(305, 200));
     lblMp3List1.setText("  Information");
     lblMp3List1.setHorizontalAlignment(SwingConstants.LEFT);
-    lblMp3List1.setFont(new Font("Dialog", 1, 12));
+    lblMp3List1.setFont(new Font("Dialog", Font.BOLD, 12));
     txtServerData.setMinimumSize(new Dimension(1, 1));
     txtServerData.setPreferredSize(new Dimension(1, 1));
     txtServerData.addMouseListener(this);
@@ -305,7 +305,7 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
     lblServer1.setBounds(new Rectangle(0, 0, 118, 25));
     lblServer1.setText("  Shoutcast Server");
     lblServer1.setHorizontalAlignment(SwingConstants.LEFT);
-    lblServer1.setFont(new Font("Dialog", 1, 12));
+    lblServer1.setFont(new Font("Dialog", Font.BOLD, 12));
     tblPlaylist.setEnabled(false);
     tblPlaylist.setGridColor(Color.black);
     tblPlaylist.setRowSelectionAllowed(false);
