@@ -38,9 +38,6 @@ public class ICYInformation {
 	if( headerlines == null || headerlines.length < 2 )
 	    throw new Exception("Shoutcast server information is missing.");
 
-	String name = null;
-	String value = null;
-
 	// Get the header code.
 	if (!reReturnCode.match(headers))
 	    throw new Exception("No status code received from server.");

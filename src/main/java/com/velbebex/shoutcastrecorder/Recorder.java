@@ -225,9 +225,7 @@ public class Recorder implements Runnable {
 	    out.write(command.charAt(i));
 	events.onStatus("Getting Server Information");
 
-	int unknownCodeCount = -1;
 	int oneByteReadTemp = -1;
-	String endRequest = null;
 
 	// Read the server headers up to the first empty line.
 	int len = 0;

@@ -107,7 +107,7 @@ public class RecorderProperties extends Properties
   {
     String strMissing = "";
     // Check for keys.
-    for (int i = 0; i < this.keys.length; i++)
+    for (int i = 0; i < keys.length; i++)
     {
       if (this.getProperty(keys[i]) == null)
       {

@@ -45,9 +45,7 @@ public class RecorderSession extends JTabbedPane implements Serializable
         || c.getPackageName().equals(RecorderSession.class.getPackageName()), ObjectInputFilter.Status.REJECTED));
     try
     {
-      RecorderSession session = (RecorderSession) ois.readObject();
- 
-      return session;
+      return (RecorderSession) ois.readObject();
     }
     finally
     {

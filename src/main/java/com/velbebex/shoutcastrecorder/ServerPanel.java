@@ -115,8 +115,6 @@ public class ServerPanel extends JPanel implements RecorderEvents, ActionListene
   {
     try
     {
-      DateFormat.getInstance();
-
       if(model.getRowCount() > 0)
       {
         model.setValueAt(time.format(new Date()), 0, 2);
